@@ -1,9 +1,11 @@
 package com.fentetix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -57,6 +59,13 @@ public abstract class AppTest {
 				keyValuePairs, (code, bean) -> result[0] = bean);
 		waitFor(() -> result[0] != null);
 		return result[0];
+	}
+
+	/** The screen that activity started last, checked to be of the class given. */
+	static Intent next(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	static String text(Activity activity, int id) {

@@ -80,12 +80,6 @@ public class InboxTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static Intent next(Activity a, Class<?> screen) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	private static String kinds(Activity a) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < rows(a); i++) {

@@ -129,25 +129,21 @@ public class SayHiTest extends AppTest {
 	public void avatarOpensProfile() throws Exception {
 		SayHiReplyNew2Activity a = open();
 		a.findViewById(R.id.imgAvatarUp).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(ThridDataActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("2001", next.getStringExtra("extra_user_id"));
+		assertEquals("2001", next(a, ThridDataActivity.class).getStringExtra("extra_user_id"));
 	}
 
 	@Test
 	public void pagesOnThenEndsInReplyRate() throws Exception {
 		SayHiReplyNew2Activity a = open();
 		a.findViewById(R.id.imgTitleRight).performClick();
-		assertEquals(MyReplyRateActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, MyReplyRateActivity.class);
 		for (int n = 2; n <= 7; n++) {
 			reject(a, n);
 		}
 		assertEquals("思思", text(a, R.id.txtNicknameUp));
 		a.findViewById(R.id.txtReject).performClick();
 		waitFor(a::isFinishing);
-		assertEquals(MyReplyRateActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, MyReplyRateActivity.class);
 	}
 
 	@Test
