@@ -80,6 +80,12 @@ public class InboxTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	private static MailInboxFragment inbox(Activity a) {
+		return (MailInboxFragment) ((MailFragment) a.getFragmentManager()
+				.findFragmentById(R.id.layoutMainContent)).getChildFragmentManager()
+				.findFragmentById(R.id.layoutMailContent);
+	}
+
 	private static String kinds(Activity a) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < rows(a); i++) {
@@ -108,6 +114,15 @@ public class InboxTest extends AppTest {
 		call("email/delete-email-by-id.do", "objMemberIds", NO_MAIL, "templateIds", "");
 		SignIn.signIn(1001, 1, false, false, false);
 		assertEquals(View.VISIBLE, start().findViewById(R.id.layoutEmpty).getVisibility());
+	}
+
+	@Test
+	public void inboxViewComesBackAfterDetach() throws Exception {
+		MainActivity a = start();
+		MailInboxFragment inbox = inbox(a);
+		inbox.getFragmentManager().beginTransaction().detach(inbox).commitNow();
+		inbox.getFragmentManager().beginTransaction().attach(inbox).commitNow();
+		assertEquals(10, rows(a));
 	}
 
 	@Test
@@ -255,9 +270,7 @@ public class InboxTest extends AppTest {
 	@Test
 	public void groupedRowShowsOneToFourAvatars() throws Exception {
 		MainActivity a = start();
-		MailInboxFragment inbox = (MailInboxFragment) ((MailFragment) a.getFragmentManager()
-				.findFragmentById(R.id.layoutMainContent)).getChildFragmentManager()
-				.findFragmentById(R.id.layoutMailContent);
+		MailInboxFragment inbox = inbox(a);
 		String[] shown = { "V-----", "-VVVVV", "-VV-VV", "-VVV--", "------" };
 		int answered = 2001;
 		for (String expected : shown) {

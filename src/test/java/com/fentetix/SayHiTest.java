@@ -19,11 +19,16 @@ import com.fentetix.activity.ThridDataActivity;
 import com.fentetix.ext.R;
 import com.fentetix.fragment.MailInboxFragment;
 import com.fentetix.stub.SignIn;
+import com.fentetix.task.bean.EmailReceiveSayhiDetailBean;
+import com.fentetix.utility.SPTool;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** The new say-hi screen, opened with the 7 people of the grouped row. */
 public class SayHiTest extends AppTest {
@@ -144,6 +149,20 @@ public class SayHiTest extends AppTest {
 		a.findViewById(R.id.txtReject).performClick();
 		waitFor(a::isFinishing);
 		next(a, MyReplyRateActivity.class);
+	}
+
+	@Test
+	public void emptyPageEndsInReplyRate() throws Exception {
+		// A server that takes the request and never answers, so only the reply below arrives.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			SPTool.put("server_url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			SayHiReplyNew2Activity a = Robolectric.buildActivity(SayHiReplyNew2Activity.class)
+					.setup().get();
+			a.onTaskResult(78, new Gson().fromJson("{\"status\":1,\"data\":{\"sayHiList\":[]}}",
+					EmailReceiveSayhiDetailBean.class));
+			assertTrue(a.isFinishing());
+			next(a, MyReplyRateActivity.class);
+		}
 	}
 
 	@Test

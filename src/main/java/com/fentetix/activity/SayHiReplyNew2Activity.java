@@ -355,11 +355,13 @@ public class SayHiReplyNew2Activity extends BaseTaskActivity implements
 					isEndpage = true;
 				}
 				EmailReceiveSayhiDetailBean mBean = (EmailReceiveSayhiDetailBean) baseBean;
-				// A null data block or an empty list adds nothing. refresh() then sees whatever is
-				// left in sayHiList.
+				// A null data block or an empty list adds nothing and counts as the end page.
+				// refresh() then sees whatever is left in sayHiList.
 				if (mBean.getData() != null
 						&& mBean.getData().getSayHiList().size() > 0) {
 					sayHiList.addAll(mBean.getData().getSayHiList());
+				} else {
+					isEndpage = true;
 				}
 
 				// The first page fills the visible Up card without animating, since nothing was
@@ -395,17 +397,18 @@ public class SayHiReplyNew2Activity extends BaseTaskActivity implements
 		case 203:
 			dismissProgressDialog();
 			if (baseBean.isStatusSuccess()) {
-				mAskQuestionType = (AskQuestionTypeBean) baseBean;
-				if (mAskQuestionType.getData() != null
-						&& mAskQuestionType.getData().getList() != null
-						&& mAskQuestionType.getData().getList().size() > 0) {
+				AskQuestionTypeBean typeBean = (AskQuestionTypeBean) baseBean;
+				if (typeBean.getData() != null
+						&& typeBean.getData().getList() != null
+						&& typeBean.getData().getList().size() > 0) {
+					mAskQuestionType = typeBean;
 					layoutQuestionType.init(mAskQuestionType.getData()
 							.getList());
 					popupWindowAskQuestion.showAtLocation(rootView,
 							Gravity.BOTTOM, 0, 0);
 					// The server's group replaces the locally incremented groupIndex, so the next
-					// "change group" click starts from it. mAskQuestionType is kept even when the
-					// list is empty.
+					// "change group" click starts from it. A reply with an empty list is not kept,
+					// so a later click asks again.
 					groupIndex = mAskQuestionType.getData().getGroup();
 				}
 			}

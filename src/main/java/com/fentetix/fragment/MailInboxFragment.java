@@ -113,14 +113,14 @@ public class MailInboxFragment extends BaseTaskFragment implements
 		for (int i = 0, size = list.size(); i < size; i++) {
 			MailItem item = list.get(i);
 
-			// Row key: question items (sayHi 3) use qid, sayHi 4 uses the template id, others use
-			// the template id when isSayHiEnable is set and the member id otherwise. Case 39 of
+			// Row key: question items (sayHi 3) use qid, sayHi 4 uses the template id, sayHi 1 uses
+			// the template id when isSayHiEnable is set, and others the member id. Case 39 of
 			// onTaskResult rebuilds these keys to remove deleted rows.
 			if (3 == item.getSayHi()) {
 				vrs = ViewRuleSet.buildViewRuleSet(item.getQid());
 			} else if (4 == item.getSayHi()) {
 				vrs = ViewRuleSet.buildViewRuleSet(item.getEmailTemplateId());
-			} else if (isSayHiEnable) {
+			} else if (isSayHiEnable && 1 == item.getSayHi()) {
 				vrs = ViewRuleSet.buildViewRuleSet(item.getEmailTemplateId());
 			} else {
 				vrs = ViewRuleSet.buildViewRuleSet(item.getObjMemberId());
@@ -343,7 +343,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 								style.setSpan(span, start, end,
 										Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								if (end != len) {
-									style.setSpan(span_other, end, len,
+									style.setSpan(new ForegroundColorSpan(0xff666666), end, len,
 											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								}
 								vr.setText(style);
@@ -718,7 +718,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is reused on later calls; the else branch detaches it from its old
-		// parent, because a view can only be added to one parent.
+		// parent, if it still has one, because a view can only be added to one parent.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.mail_list_fragment, null);
 			findViews(rootView);
@@ -730,7 +730,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 				invisibleEmptyLayout();
 			}
 
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		if(FenteTix.loginAccount.getGender() != 1 && FenteTix.getSystemProperty().isNs()) {
