@@ -199,7 +199,7 @@ public class InboxTest extends AppTest {
 	public void unreadCountsReachBothScreensAndReloadOnReturn() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = started(c);
-		assertEquals("未读信件 16　系统消息 2", text(a, R.id.txtMainUnread));
+		waitFor(() -> text(a, R.id.txtMainUnread).equals("未读信件 16　系统消息 2"));
 		assertEquals("收件箱（未读 16）", text(a, R.id.txtMailUnread));
 		call("email/reply-new-sayhi.do", "objMemberId", "2001", "content", "0");
 		// The say-hi screen asks for the counts when it has loaded.
