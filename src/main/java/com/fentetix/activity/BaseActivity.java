@@ -127,7 +127,7 @@ public class BaseActivity extends Activity {
 		findViewById(R.id.btnBaseDelete).setOnClickListener(listener);
 	}
 
-	public ImageLoader getImageLolder() {
+	public ImageLoader getImageLoader() {
 		return ImageLoader.getInstance();
 	}
 

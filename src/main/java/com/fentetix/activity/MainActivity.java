@@ -79,7 +79,7 @@ public class MainActivity extends BaseTaskActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		MailFragment mail = getMailFragment();
-		if (mail != null && mail.onKeyDonw(keyCode)) {
+		if (mail != null && mail.onKeyDown(keyCode)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -757,7 +757,7 @@ public class SayHiReplyNew2Activity extends BaseTaskActivity implements
 
 	private void loadImageView(final ImageView imgAvatar,
 			final ProgressBar spinner, String avatar) {
-		getImageLolder().displayImage(
+		getImageLoader().displayImage(
 				UrlTool.transformUrl(avatar, FenteTix.avatarLargeType),
 				imgAvatar,
 				getImageOptions(ImageOptionsManager.ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI),

@@ -50,7 +50,7 @@ public class BaseTaskFragment extends Fragment {
 	}
 
 	/** Returns whether the key was used. */
-	public boolean onKeyDonw(int keyCode) {
+	public boolean onKeyDown(int keyCode) {
 		return false;
 	}
 }

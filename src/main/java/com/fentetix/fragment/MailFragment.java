@@ -51,9 +51,9 @@ public class MailFragment extends BaseTaskFragment implements
 	}
 
 	@Override
-	public boolean onKeyDonw(int keyCode) {
+	public boolean onKeyDown(int keyCode) {
 		MailInboxFragment inbox = getInbox();
-		return inbox != null && inbox.onKeyDonw(keyCode);
+		return inbox != null && inbox.onKeyDown(keyCode);
 	}
 
 	private MailInboxFragment getInbox() {

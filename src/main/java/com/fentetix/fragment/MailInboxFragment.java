@@ -72,7 +72,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 	private PullToRefreshListView list;
 	private ArrayList<ViewRuleSet> mItemRules = new ArrayList<ViewRuleSet>();
 	private BaseSimpleAdapter mAdapter;
-	private boolean mIsRefreshComplate = false; // 是否下拉刷新完毕
+	private boolean mIsRefreshComplete = false; // 是否下拉刷新完毕
 	private int mCurrentPageIndex = 1; // 当前页
 	private int mStartIndex = 0; // 开始的索引
 	private boolean mIsPullRefresh = false; // 是否是下拉刷新
@@ -188,10 +188,10 @@ public class MailInboxFragment extends BaseTaskFragment implements
 							vr.setVisible(View.GONE);
 							vr_merge.setVisible(View.VISIBLE);
 							vr_merge1.setVisible(View.VISIBLE);
-							vr_merge1.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[0], FenteTix.avatarSmallType),
+							vr_merge1.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[0], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							vr_merge2.setVisible(View.VISIBLE);
-							vr_merge2.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[1], FenteTix.avatarSmallType),
+							vr_merge2.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[1], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							vr_merge3.setVisible(View.GONE);
 							vr_merge4.setVisible(View.GONE);
@@ -201,14 +201,14 @@ public class MailInboxFragment extends BaseTaskFragment implements
 							vr.setVisible(View.GONE);
 							vr_merge.setVisible(View.VISIBLE);
 							vr_merge1.setVisible(View.VISIBLE);
-							vr_merge1.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[0], FenteTix.avatarSmallType),
+							vr_merge1.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[0], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							vr_merge2.setVisible(View.GONE);
 							vr_merge3.setVisible(View.VISIBLE);
-							vr_merge3.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[1], FenteTix.avatarSmallType),
+							vr_merge3.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[1], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							vr_merge4.setVisible(View.VISIBLE);
-							vr_merge4.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[2], FenteTix.avatarSmallType),
+							vr_merge4.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[2], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							break;
 
@@ -216,16 +216,16 @@ public class MailInboxFragment extends BaseTaskFragment implements
 							vr.setVisible(View.GONE);
 							vr_merge.setVisible(View.VISIBLE);
 							vr_merge1.setVisible(View.VISIBLE);
-							vr_merge1.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[0], FenteTix.avatarSmallType),
+							vr_merge1.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[0], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							vr_merge2.setVisible(View.VISIBLE);
-							vr_merge2.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[1], FenteTix.avatarSmallType),
+							vr_merge2.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[1], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							vr_merge3.setVisible(View.VISIBLE);
-							vr_merge3.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[2], FenteTix.avatarSmallType),
+							vr_merge3.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[2], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							vr_merge4.setVisible(View.VISIBLE);
-							vr_merge4.setAvatar(new ImageLoadOption(getBaseActivity().getImageLolder(),UrlTool.transformUrl(oAvatars[3], FenteTix.avatarSmallType),
+							vr_merge4.setAvatar(new ImageLoadOption(getBaseActivity().getImageLoader(),UrlTool.transformUrl(oAvatars[3], FenteTix.avatarSmallType),
 									getBaseActivity().getImageOptions(ImageOptionsStyle.AVATAR_RECOMMEND_NEW_SAY_HI)));
 							break;
 
@@ -256,12 +256,12 @@ public class MailInboxFragment extends BaseTaskFragment implements
 				String avatar = UrlTool.transformUrl(item.getAvatar().split(",")[0], FenteTix.avatarSmallType);
 				if (StringTool.isMale(item.getGender())) {
 					vr3.setAvatar(new ImageLoadOption(getBaseActivity()
-							.getImageLolder(), avatar, getBaseActivity()
+							.getImageLoader(), avatar, getBaseActivity()
 							.getImageOptions(
 									ImageOptionsStyle.ROUND_AVATAR_MALE)));
 				} else {
 					vr3.setAvatar(new ImageLoadOption(getBaseActivity()
-							.getImageLolder(), avatar, getBaseActivity()
+							.getImageLoader(), avatar, getBaseActivity()
 							.getImageOptions(
 									ImageOptionsStyle.ROUND_AVATAR_FEMALE)));
 				}
@@ -625,7 +625,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 	private void resetState() {
 		mIsInitQuery = false;
 		mIsLastPage = false;
-		mIsRefreshComplate = false;
+		mIsRefreshComplete = false;
 		mCurrentPageIndex = 1;
 		mStartIndex = 0;
 	}
@@ -741,14 +741,14 @@ public class MailInboxFragment extends BaseTaskFragment implements
 	}
 
 	@Override
-	public boolean onKeyDonw(int keyCode) {
+	public boolean onKeyDown(int keyCode) {
 		boolean ret = false;
 		// Back in delete mode only leaves the mode and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK && mIsDeleteMode) {
 			convertDeleteMode(false);
 			ret = true;
 		} else {
-			ret = super.onKeyDonw(keyCode);
+			ret = super.onKeyDown(keyCode);
 		}
 		return ret;
 	}
@@ -796,8 +796,8 @@ public class MailInboxFragment extends BaseTaskFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mIsRefreshComplate) {
-			mIsRefreshComplate = false;
+		if (mIsRefreshComplete) {
+			mIsRefreshComplete = false;
 			list.onRefreshComplete();
 		}
 		// First display, or return after resetState, starts a full reload unless a refresh is
@@ -822,7 +822,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 		switch (what) {
 		case 31:
 			list.onRefreshComplete();
-			mIsRefreshComplate = true;
+			mIsRefreshComplete = true;
 			if (bean.isFailed()) {
 				mAdapter.setLoadItemStyle(LoadItemStyle.Failed, false);
 			}
