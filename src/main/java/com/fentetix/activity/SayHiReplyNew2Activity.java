@@ -188,7 +188,7 @@ public class SayHiReplyNew2Activity extends BaseTaskActivity implements
 		showProgressDialog();
 		requestAsync(78, "email/receive-sayhi-detail-new.do",
 				EmailReceiveSayhiDetailBean.class, "sayHiRule",
-				new Integer(3).toString());
+				"3");
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -532,8 +532,8 @@ public class SayHiReplyNew2Activity extends BaseTaskActivity implements
 			requestAsync(204, "email/reply-new-sayhi.do",
 					BaseBean.class, "objMemberId",
 					sayHiList.get(0).getObjMemberId(), "content",
-					new Integer(3).toString(), "type",
-					new Integer(newQuestionType).toString());
+					"3", "type",
+					String.valueOf(newQuestionType));
 		} else {
 			// The progress dialog has already been shown at this point. This branch closes the
 			// screen without dismissing it.
@@ -551,7 +551,7 @@ public class SayHiReplyNew2Activity extends BaseTaskActivity implements
 		showProgressDialog();
 		requestAsync(205, "email/reply-new-sayhi.do", BaseBean.class,
 				"objMemberId", objMemberId, "content",
-				new Integer(4).toString(), "emailContent", edtSendMailContent
+				"4", "emailContent", edtSendMailContent
 						.getText().toString().trim());
 	}
 
@@ -610,8 +610,7 @@ public class SayHiReplyNew2Activity extends BaseTaskActivity implements
 	private void getAskQuestionType() {
 		showProgressDialog();
 		requestAsync(203, "email/replyhi-asktype-list.do",
-				AskQuestionTypeBean.class, "group", new Integer(groupIndex)
-						.toString());
+				AskQuestionTypeBean.class, "group", String.valueOf(groupIndex));
 	}
 
 	private void nextItem() {
