@@ -129,8 +129,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 			// Items whose rule set equals one already in mItemRules are skipped, so a row repeated
 			// across pages is not added twice and does not add to mUnreadCount.
 			if (!mItemRules.contains(vrs)) {
-				ViewRule vr;
-				vr = ViewRule.instance();
+				ViewRule vr = ViewRule.instance();
 				vrs.addRule(R.id.txtContent, vr);
 				vr.setTextSmallFace(TextUtils.isEmpty(item.getContent()) ? ""
 						: item.getContent());
@@ -138,7 +137,6 @@ public class MailInboxFragment extends BaseTaskFragment implements
 				// 打招呼的头像
 				vr = ViewRule.instance();
 				vrs.addRule(R.id.imgSayHiAvatar, vr);
-				ViewRule vr3;
 
 				ViewRule vr_merge = ViewRule.instance();
 				vrs.addRule(R.id.layoutSayHiAvatar, vr_merge);
@@ -249,18 +247,18 @@ public class MailInboxFragment extends BaseTaskFragment implements
 					vr_merge4.setVisible(View.GONE);
 				}
 
-				vr3 = ViewRule.instance();
-				vrs.addRule(R.id.imgPhoto, vr3);
+				ViewRule vrPhoto = ViewRule.instance();
+				vrs.addRule(R.id.imgPhoto, vrPhoto);
 				// Only the first entry of a comma-separated avatar string is loaded, e.g.
 				// "a.jpg,b.jpg" loads a.jpg.
 				String avatar = UrlTool.transformUrl(item.getAvatar().split(",")[0], FenteTix.avatarSmallType);
 				if (StringTool.isMale(item.getGender())) {
-					vr3.setAvatar(new ImageLoadOption(getBaseActivity()
+					vrPhoto.setAvatar(new ImageLoadOption(getBaseActivity()
 							.getImageLoader(), avatar, getBaseActivity()
 							.getImageOptions(
 									ImageOptionsStyle.ROUND_AVATAR_MALE)));
 				} else {
-					vr3.setAvatar(new ImageLoadOption(getBaseActivity()
+					vrPhoto.setAvatar(new ImageLoadOption(getBaseActivity()
 							.getImageLoader(), avatar, getBaseActivity()
 							.getImageOptions(
 									ImageOptionsStyle.ROUND_AVATAR_FEMALE)));
@@ -330,14 +328,12 @@ public class MailInboxFragment extends BaseTaskFragment implements
 							if (end > start && end <= len && start >= 0) {
 								SpannableStringBuilder style = new SpannableStringBuilder(
 										content);
-								ForegroundColorSpan span;
-								span = new ForegroundColorSpan(0xffe64652);
-								ForegroundColorSpan span_other;
-								span_other = new ForegroundColorSpan(
+								ForegroundColorSpan span = new ForegroundColorSpan(0xffe64652);
+								ForegroundColorSpan spanOther = new ForegroundColorSpan(
 										0xff666666);
 
 								if (start != 0) {
-									style.setSpan(span_other, 0, start,
+									style.setSpan(spanOther, 0, start,
 											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 								}
 								style.setSpan(span, start, end,
@@ -564,7 +560,7 @@ public class MailInboxFragment extends BaseTaskFragment implements
 		txtEmtpyTitle = (TextView) v.findViewById(R.id.txtEmtpyTitle);
 		txtEmtpyMsg = (TextView) v.findViewById(R.id.txtEmtpyMsg);
 		btnEmtpy = (Button) v.findViewById(R.id.btnEmtpy);
-		btnNs = (Button) v.findViewById(R.id.btnMsg);
+		btnNs = v.findViewById(R.id.btnMsg);
 		txtCharm = (TextView) v.findViewById(R.id.txtCharm);
 		imgClose = v.findViewById(R.id.imgClose);
 		viewNs = v.findViewById(R.id.layoutBanner1);
